@@ -1,0 +1,10 @@
+package com.quaronia.popmovie.entitlement;
+
+public class DirectEntitlementResponse {
+	public int httpResponseCode = -1;
+	public String token = null;
+	public String errorCode = null;
+	
+	public DirectEntitlementResponse() {
+	}
+}
