@@ -1,0 +1,7 @@
+package com.quaronia.popmovie;
+
+import dagger.Module;
+
+@Module(injects = {})
+public class ApplicationModule {
+}

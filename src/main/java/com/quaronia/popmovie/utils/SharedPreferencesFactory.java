@@ -1,0 +1,20 @@
+package com.quaronia.popmovie.utils;
+
+import android.content.SharedPreferences;
+
+import com.quaronia.popmovie.MainApplication;
+
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
+@Singleton
+public class SharedPreferencesFactory {
+
+    @Inject
+    public SharedPreferencesFactory() {
+    }
+
+    public SharedPreferences getSharedPreferences(String name, int mode) {
+        return MainApplication.getAppContext().getSharedPreferences(name, mode);
+    }
+}
