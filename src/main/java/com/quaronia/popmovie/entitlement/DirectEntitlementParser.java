@@ -28,7 +28,7 @@ public class DirectEntitlementParser extends BaseXmlParser {
 
 		final Escaper escaper = XmlEscapers.xmlContentEscaper();
 
-		return String.format(null, "<credentials><emailAddress>%s</emailAddress><password>%s</password></credentials>", 
+		return String.format((java.util.Locale) null, "<credentials><emailAddress>%s</emailAddress><password>%s</password></credentials>", 
 				escaper.escape(emailAddress == null ? "" : emailAddress),
 				escaper.escape(password == null ? "" : password));
 		

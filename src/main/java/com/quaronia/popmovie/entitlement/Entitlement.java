@@ -1,5 +1,6 @@
 package com.quaronia.popmovie.entitlement;
 
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 
 public class Entitlement {	
@@ -17,7 +18,7 @@ public class Entitlement {
 	
     @Override
     public String toString() {
-		return Objects
+		return MoreObjects
 				.toStringHelper(this)
 				.add("productId", this.productId)
 				.add("type", this.type)

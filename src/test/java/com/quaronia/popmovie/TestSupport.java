@@ -1,0 +1,50 @@
+package com.quaronia.popmovie;
+
+import com.quaronia.popmovie.configuration.SettingsService;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+public final class TestSupport {
+
+    public static final String EMAIL = "reader@example.com";
+    public static final String PASSWORD = "popcorn";
+
+    private TestSupport() {
+    }
+
+    public static <T> T get(Class<T> type) {
+        return MainApplication.getApplication().getApplicationGraph().get(type);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static void setSetting(String path, String value) throws Exception {
+        SettingsService settings = get(SettingsService.class);
+        settings.getString(path);
+        Field field = SettingsService.class.getDeclaredField("_settings");
+        field.setAccessible(true);
+        ((Map<String, String>) field.get(settings)).put(path, value);
+    }
+
+    /**
+     * Starts a stand-in server on a free port with one account, the app's endpoints pointing at it.
+     */
+    public static StandInServer startServer() throws Exception {
+        StandInServer server = new StandInServer(0);
+        server.addAccount(EMAIL, PASSWORD);
+        server.start();
+        setSetting("Endpoints/DirectEntitlement", "http://localhost:" + server.getPort() + "/entitlement");
+        return server;
+    }
+
+    public static void await(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 5000; !condition.call(); Thread.sleep(10)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Timed out");
+            }
+        }
+    }
+}
