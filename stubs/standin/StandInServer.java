@@ -19,13 +19,13 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -34,7 +34,7 @@ public class StandInServer {
     private final HttpServer _server;
     private final Map<String, String> _accounts = new ConcurrentHashMap<String, String>();
     private final Map<String, String> _tokens = new ConcurrentHashMap<String, String>();
-    private final Set<String> _devices = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
+    private final List<String> _devices = new CopyOnWriteArrayList<String>();
 
     public StandInServer(int port) throws IOException {
         _server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
@@ -86,7 +86,10 @@ public class StandInServer {
         _accounts.put(email, password);
     }
 
-    public Set<String> getRegisteredDevices() {
+    /**
+     * The device id of each registration, in order.
+     */
+    public List<String> getRegisteredDevices() {
         return _devices;
     }
 

@@ -5,6 +5,8 @@ import com.quaronia.popmovie.configuration.SettingsService;
 import com.quaronia.popmovie.entitlement.DirectEntitlementParser;
 import com.quaronia.popmovie.entitlement.DirectEntitlementService;
 import com.quaronia.popmovie.entitlement.EntitlementService;
+import com.quaronia.popmovie.persistence.PersistenceManager;
+import com.quaronia.popmovie.persistence.UpgradeHelper;
 
 import dagger.Module;
 import dagger.Provides;
@@ -13,7 +15,9 @@ import dagger.Provides;
         DirectEntitlementParser.class,
         DirectEntitlementService.class,
         EntitlementService.class,
-        SettingsService.class
+        PersistenceManager.class,
+        SettingsService.class,
+        UpgradeHelper.class
 })
 public class ApplicationModule {
 

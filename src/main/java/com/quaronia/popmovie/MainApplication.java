@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
+import com.quaronia.popmovie.persistence.UpgradeHelper;
 import com.quaronia.popmovie.utils.Version;
 
 import dagger.ObjectGraph;
@@ -22,6 +23,7 @@ public class MainApplication extends Application {
         super.onCreate();
         _application = this;
         _applicationGraph = ObjectGraph.create(new ApplicationModule());
+        _applicationGraph.get(UpgradeHelper.class).upgradeViewer();
     }
 
     public static MainApplication getApplication() {

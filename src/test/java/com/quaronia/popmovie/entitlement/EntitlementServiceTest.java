@@ -83,6 +83,6 @@ public class EntitlementServiceTest {
     public void queueReregisterDeviceReachesTheServerWithTheDeviceId() throws Exception {
         _service.queueReregisterDevice();
         await(() -> !_server.getRegisteredDevices().isEmpty());
-        assertEquals(prefs("DevicePrefs").getString("deviceId", null), _server.getRegisteredDevices().iterator().next());
+        assertEquals(prefs("DevicePrefs").getString("deviceId", null), _server.getRegisteredDevices().get(0));
     }
 }

@@ -1,0 +1,5 @@
+package com.quaronia.popmovie.foliomodel;
+
+public enum SupportedOrientations {
+    NONE, PORTRAIT_ONLY, LANDSCAPE_ONLY, BOTH
+}

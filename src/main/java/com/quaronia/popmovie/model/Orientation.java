@@ -1,0 +1,5 @@
+package com.quaronia.popmovie.model;
+
+public enum Orientation {
+    PORTRAIT, LANDSCAPE
+}
