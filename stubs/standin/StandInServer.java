@@ -1,10 +1,12 @@
 /*
- * Stand-in for the entitlement server, for running and testing the app on this machine. It is not
- * the real service: a small HTTP server on localhost (the JDK's com.sun.net.httpserver) that checks
- * the accounts it is given, issues tokens and remembers them and the devices registered.
+ * Stand-in for the entitlement server and the library server, for running and testing the app on
+ * this machine. It is not the real service: a small HTTP server on localhost (the JDK's
+ * com.sun.net.httpserver) that checks the accounts it is given, issues tokens and remembers them
+ * and the devices registered, and lists the folios it is given.
  *
- * Run on its own: java stubs/standin/StandInServer.java [port] [accounts.properties]
- * (defaults: 8765 and stubs/accounts.properties, lines of email=password).
+ * Run on its own: java stubs/standin/StandInServer.java [port] [accounts.properties] [folios dir]
+ * (defaults: 8765, stubs/accounts.properties with lines of email=password, and stubs/folios, whose
+ * folders each hold a Folio.xml).
  */
 package standin;
 
@@ -13,12 +15,17 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -35,6 +42,8 @@ public class StandInServer {
     private final Map<String, String> _accounts = new ConcurrentHashMap<String, String>();
     private final Map<String, String> _tokens = new ConcurrentHashMap<String, String>();
     private final List<String> _devices = new CopyOnWriteArrayList<String>();
+    private final List<String> _folios = new CopyOnWriteArrayList<String>();
+    private volatile long _lastModified = System.currentTimeMillis();
 
     public StandInServer(int port) throws IOException {
         _server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
@@ -64,6 +73,17 @@ public class StandInServer {
                 return result(200, "", token);
             }
         });
+        _server.createContext("/library/folios", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                StringBuilder library = new StringBuilder("<library>");
+                for (String folio : _folios) {
+                    library.append(folio);
+                }
+                exchange.getResponseHeaders().set("Last-Modified", getLastModified());
+                send(exchange, 200, "application/xml", library.append("</library>").toString().getBytes("UTF-8"));
+            }
+        });
     }
 
     public static void main(String[] args) throws IOException {
@@ -78,6 +98,13 @@ public class StandInServer {
         for (String email : accounts.stringPropertyNames()) {
             server.addAccount(email, accounts.getProperty(email));
         }
+        File[] folios = new File(args.length > 2 ? args[2] : "stubs/folios").listFiles();
+        for (File folio : folios == null ? new File[0] : folios) {
+            File xml = new File(folio, "Folio.xml");
+            if (xml.isFile()) {
+                server.addFolio(new String(Files.readAllBytes(xml.toPath()), "UTF-8"));
+            }
+        }
         server.start();
         System.out.println("Stand-in server on http://localhost:" + server.getPort());
     }
@@ -91,6 +118,18 @@ public class StandInServer {
      */
     public List<String> getRegisteredDevices() {
         return _devices;
+    }
+
+    /**
+     * Lists the folio, a Folio.xml, in the library from now on.
+     */
+    public void addFolio(String folioXml) {
+        _folios.add(folioXml.replaceFirst("^\\s*<\\?xml[^>]*>", ""));
+        _lastModified = System.currentTimeMillis();
+    }
+
+    public String getLastModified() {
+        return DateTimeFormatter.RFC_1123_DATE_TIME.format(Instant.ofEpochMilli(_lastModified).atZone(ZoneOffset.UTC));
     }
 
     public int getPort() {

@@ -5,16 +5,20 @@ import com.quaronia.popmovie.configuration.SettingsService;
 import com.quaronia.popmovie.entitlement.DirectEntitlementParser;
 import com.quaronia.popmovie.entitlement.DirectEntitlementService;
 import com.quaronia.popmovie.entitlement.EntitlementService;
+import com.quaronia.popmovie.library.model.LibraryModel;
+import com.quaronia.popmovie.library.operation.OperationFactory;
 import com.quaronia.popmovie.persistence.PersistenceManager;
 import com.quaronia.popmovie.persistence.UpgradeHelper;
 
 import dagger.Module;
 import dagger.Provides;
 
-@Module(library = true, injects = {
+@Module(injects = {
         DirectEntitlementParser.class,
         DirectEntitlementService.class,
         EntitlementService.class,
+        LibraryModel.class,
+        OperationFactory.class,
         PersistenceManager.class,
         SettingsService.class,
         UpgradeHelper.class

@@ -2,7 +2,10 @@ package com.quaronia.popmovie;
 
 import com.quaronia.popmovie.configuration.SettingsService;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -37,7 +40,20 @@ public final class TestSupport {
         server.addAccount(EMAIL, PASSWORD);
         server.start();
         setSetting("Endpoints/DirectEntitlement", "http://localhost:" + server.getPort() + "/entitlement");
+        setSetting("Endpoints/Library", "http://localhost:" + server.getPort() + "/library");
         return server;
+    }
+
+    /**
+     * Writes the files, each a path under the folder followed by its text.
+     */
+    public static File write(File folder, String... pathsAndTexts) throws IOException {
+        for (int i = 0; i < pathsAndTexts.length; i += 2) {
+            File file = new File(folder, pathsAndTexts[i]);
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), pathsAndTexts[i + 1].getBytes("UTF-8"));
+        }
+        return folder;
     }
 
     public static void await(Callable<Boolean> condition) throws Exception {
