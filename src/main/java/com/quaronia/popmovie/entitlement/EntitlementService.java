@@ -76,37 +76,37 @@ public class EntitlementService implements AuthenticationProvider {
 	 * refused one signs out.
 	 */
 	public void queueAuthenticate() {
-		_executor.execute(new Runnable() {
-			@Override
-			public void run() {
-				String ticket = getTicket();
-				if (ticket != null) {
-					List<NameValuePair> query = new ArrayList<NameValuePair>();
-					query.add(new BasicNameValuePair("authToken", ticket));
-					send("/RenewAuthToken", query);
-				}
-			}
-		});
+		queue("/RenewAuthToken", true);
 	}
 
 	/**
 	 * Registers the device id with the server in the background, with the stored ticket if any.
 	 */
 	public void queueReregisterDevice() {
+		queue("/RegisterDevice", false);
+	}
+
+	private void queue(final String call, final boolean needsTicket) {
 		_executor.execute(new Runnable() {
 			@Override
 			public void run() {
-				List<NameValuePair> query = new ArrayList<NameValuePair>();
-				String ticket = getTicket();
-				if (ticket != null) {
-					query.add(new BasicNameValuePair("authToken", ticket));
-				}
-				send("/RegisterDevice", query);
+				send(call, needsTicket);
 			}
 		});
 	}
 
-	private void send(String call, List<NameValuePair> query) {
+	/**
+	 * One call at a time, so that each sends the ticket that the one before left.
+	 */
+	private synchronized void send(String call, boolean needsTicket) {
+		String ticket = getTicket();
+		if (ticket == null && needsTicket) {
+			return;
+		}
+		List<NameValuePair> query = new ArrayList<NameValuePair>();
+		if (ticket != null) {
+			query.add(new BasicNameValuePair("authToken", ticket));
+		}
 		query.add(new BasicNameValuePair("appId", _deviceUtils.getApplicationId()));
 		query.add(new BasicNameValuePair("uuid", _deviceUtils.getDeviceId()));
 		HttpURLConnection conn = null;
