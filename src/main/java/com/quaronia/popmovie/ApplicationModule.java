@@ -2,6 +2,7 @@ package com.quaronia.popmovie;
 
 import com.quaronia.popmovie.auth.AuthenticationProvider;
 import com.quaronia.popmovie.configuration.SettingsService;
+import com.quaronia.popmovie.content.ContentFactory;
 import com.quaronia.popmovie.entitlement.DirectEntitlementParser;
 import com.quaronia.popmovie.entitlement.DirectEntitlementService;
 import com.quaronia.popmovie.entitlement.EntitlementService;
@@ -14,6 +15,7 @@ import dagger.Module;
 import dagger.Provides;
 
 @Module(injects = {
+        ContentFactory.class,
         DirectEntitlementParser.class,
         DirectEntitlementService.class,
         EntitlementService.class,
