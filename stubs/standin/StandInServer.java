@@ -87,6 +87,13 @@ public class StandInServer {
     }
 
     public static void main(String[] args) throws IOException {
+        System.out.println("Stand-in server on http://localhost:" + start(args).getPort());
+    }
+
+    /**
+     * Starts a server as main does, with the same arguments.
+     */
+    public static StandInServer start(String... args) throws IOException {
         StandInServer server = new StandInServer(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
         Properties accounts = new Properties();
         InputStream in = new FileInputStream(args.length > 1 ? args[1] : "stubs/accounts.properties");
@@ -106,7 +113,7 @@ public class StandInServer {
             }
         }
         server.start();
-        System.out.println("Stand-in server on http://localhost:" + server.getPort());
+        return server;
     }
 
     public void addAccount(String email, String password) {

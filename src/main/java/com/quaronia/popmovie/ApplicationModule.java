@@ -6,6 +6,11 @@ import com.quaronia.popmovie.content.ContentFactory;
 import com.quaronia.popmovie.entitlement.DirectEntitlementParser;
 import com.quaronia.popmovie.entitlement.DirectEntitlementService;
 import com.quaronia.popmovie.entitlement.EntitlementService;
+import com.quaronia.popmovie.folioview.model.FolioViewModel;
+import com.quaronia.popmovie.jsapi.LibraryApiMediator;
+import com.quaronia.popmovie.jsapi.ReadingApiMediator;
+import com.quaronia.popmovie.library.LibraryActivity;
+import com.quaronia.popmovie.library.PreviewCachingStrategyFactory;
 import com.quaronia.popmovie.library.model.LibraryModel;
 import com.quaronia.popmovie.library.operation.OperationFactory;
 import com.quaronia.popmovie.persistence.PersistenceManager;
@@ -19,9 +24,14 @@ import dagger.Provides;
         DirectEntitlementParser.class,
         DirectEntitlementService.class,
         EntitlementService.class,
+        FolioViewModel.class,
+        LibraryActivity.class,
+        LibraryApiMediator.class,
         LibraryModel.class,
         OperationFactory.class,
         PersistenceManager.class,
+        PreviewCachingStrategyFactory.class,
+        ReadingApiMediator.class,
         SettingsService.class,
         UpgradeHelper.class
 })

@@ -7,11 +7,14 @@ import android.webkit.WebViewClient;
 import com.quaronia.popmovie.content.delegates.ContentLifecycle;
 import com.quaronia.popmovie.content.delegates.IContentLifecycle;
 import com.quaronia.popmovie.foliomodel.HtmlAsset;
+import com.quaronia.popmovie.jsapi.ReadingApiMediator;
+import com.quaronia.popmovie.library.LibraryActivity;
 import com.quaronia.popmovie.signal.SignalFactory;
 import com.quaronia.popmovie.utils.ActivityLifecycleService;
 
 /**
  * Loads the HTML asset, at the named anchor when given; ready to display when the page has loaded.
+ * Trusted content gets the reading bridge.
  */
 public class HtmlAssetView extends WebView implements IContent {
 
@@ -23,6 +26,9 @@ public class HtmlAssetView extends WebView implements IContent {
         _lifecycle = new ContentLifecycle(this, signalFactory);
         getSettings().setJavaScriptEnabled(true);
         getSettings().setAllowFileAccess(true);
+        if (trusted) {
+            addJavascriptInterface(new ReadingApiMediator(this), LibraryActivity.BRIDGE_NAME);
+        }
         setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
