@@ -6,6 +6,7 @@ import com.quaronia.popmovie.content.ContentFactory;
 import com.quaronia.popmovie.entitlement.DirectEntitlementParser;
 import com.quaronia.popmovie.entitlement.DirectEntitlementService;
 import com.quaronia.popmovie.entitlement.EntitlementService;
+import com.quaronia.popmovie.folioview.FolioActivity;
 import com.quaronia.popmovie.folioview.model.FolioViewModel;
 import com.quaronia.popmovie.jsapi.LibraryApiMediator;
 import com.quaronia.popmovie.jsapi.ReadingApiMediator;
@@ -24,6 +25,7 @@ import dagger.Provides;
         DirectEntitlementParser.class,
         DirectEntitlementService.class,
         EntitlementService.class,
+        FolioActivity.class,
         FolioViewModel.class,
         LibraryActivity.class,
         LibraryApiMediator.class,

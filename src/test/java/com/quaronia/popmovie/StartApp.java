@@ -3,13 +3,21 @@ package com.quaronia.popmovie;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 
+import com.quaronia.popmovie.folioview.FolioActivity;
+import com.quaronia.popmovie.folioview.model.FolioViewModel;
 import com.quaronia.popmovie.jsapi.JsApiMediator;
 import com.quaronia.popmovie.library.LibraryActivity;
 import com.quaronia.popmovie.library.model.LibraryModel;
+import com.quaronia.popmovie.model.Folio;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +48,33 @@ public class StartApp {
                     "[{'event':{'type':'BridgeInitialized','bridgeLocation':'window.bridge'}},"
                     + "{'event':{'type':'LibraryAPIReady','version':'1.0.1','id':'library'}}]");
             System.out.println("The page is sent " + shadowOf(page).getLastLoadedUrl());
+
+            Intent intent = new Intent(library, FolioActivity.class).putExtra("folio_dir", new File("stubs/folios/sample").getAbsolutePath());
+            FolioActivity reading = Robolectric.buildActivity(FolioActivity.class, intent).setup().get();
+            Folio folio = TestSupport.get(FolioViewModel.class).getCurrentFolio();
+            ListView toc = (ListView) reading.findViewById(R.id.toc_list);
+            ViewGroup scroll = (ViewGroup) ((ViewGroup) ((ViewGroup) reading.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+            System.out.println("Reading screen shows \"" + folio.getTitle() + "\", " + toc.getAdapter().getCount() + " articles in its contents");
+            for (int i = 0; i < folio.getArticles().size(); i++) {
+                toc.performItemClick(null, i, i);
+                final ViewGroup article = (ViewGroup) scroll.getChildAt(0);
+                StringBuilder tiles = new StringBuilder();
+                for (int tile = 0; tile < article.getChildCount(); tile++) {
+                    View view = article.getChildAt(tile);
+                    tiles.append(' ').append(view.getClass().getSimpleName());
+                    if (view instanceof WebView) {
+                        // Robolectric loads no page: the host's end of loading is played here.
+                        String url = shadowOf((WebView) view).getLastLoadedUrl();
+                        shadowOf((WebView) view).getWebViewClient().onPageFinished((WebView) view, url);
+                        tiles.append(" of ").append(url);
+                    }
+                }
+                TestSupport.await(() -> {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    return article.getVisibility() == View.VISIBLE;
+                });
+                System.out.println("  article " + (i + 1) + ", \"" + folio.getArticles().get(i).getTitle() + "\", shows:" + tiles);
+            }
         } finally {
             server.stop();
         }
