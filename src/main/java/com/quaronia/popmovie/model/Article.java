@@ -46,10 +46,6 @@ public class Article extends FolioPart<Article> {
         return title;
     }
 
-    public int getIndex() {
-        return index;
-    }
-
     public SupportedOrientations getOrientations() {
         return orientations;
     }

@@ -22,10 +22,6 @@ public abstract class FolioPart<T extends FolioPart<T>> extends ContentImpl<T> {
         return id;
     }
 
-    public boolean isInstalled() {
-        return isInstalled;
-    }
-
     public void setInstalled(ModificationKey key, boolean installed) {
         checkKey(key);
         boolean old = isInstalled;

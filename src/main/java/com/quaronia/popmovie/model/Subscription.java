@@ -65,10 +65,6 @@ public class Subscription extends ContentImpl<Subscription> {
         return new SubscriptionHashKey(productId, startDate);
     }
 
-    public String getProductId() {
-        return productId;
-    }
-
     public Date getEndDate() {
         return endDate;
     }

@@ -43,7 +43,6 @@ public class FolioModelTest {
         assertEquals(SupportedOrientations.LANDSCAPE_ONLY, articles.get(1).getOrientations());
         assertTrue(articles.get(1).isTrustedContent());
         assertEquals(SupportedOrientations.BOTH, articles.get(2).getOrientations());
-        assertEquals(2, articles.get(2).getIndex());
     }
 
     @Test
@@ -98,7 +97,7 @@ public class FolioModelTest {
         folio.getChangedSignal().add(changes::addAll);
         folio.setViewable(key, true);
         article.setInstalled(key, true);
-        assertTrue(folio.isViewable() && article.isInstalled());
+        assertTrue(folio.isViewable());
         assertEquals("isViewable", changes.get(0).getPropertyName());
         assertEquals(Boolean.TRUE, changes.get(0).getNewValue());
     }

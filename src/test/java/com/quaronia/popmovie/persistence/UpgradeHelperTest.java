@@ -61,7 +61,7 @@ public class UpgradeHelperTest {
             prefs("UpgradePrefs").edit().putString("oldViewerVersion", version).commit();
             get(UpgradeHelper.class).upgradeViewer();
             if (!version.equals("31.4.0")) {
-                await(() -> !before.equals(ticket()));
+                await(() -> !before.equals(ticket()) && _server.getRegisteredDevices().size() == 1);
             }
             Thread.sleep(200);
             assertEquals(version.equals("31.4.0"), before.equals(ticket()));
