@@ -1,5 +1,8 @@
 package com.quaronia.popmovie;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
 import com.quaronia.popmovie.configuration.SettingsService;
 
 import java.io.File;
@@ -17,6 +20,14 @@ public final class TestSupport {
     public static final String PASSWORD = "popcorn";
 
     private TestSupport() {
+    }
+
+    public static SharedPreferences prefs(String name) {
+        return MainApplication.getAppContext().getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    public static String ticket() {
+        return prefs("EntitlementPrefs").getString("entitlementTicket", null);
     }
 
     public static <T> T get(Class<T> type) {

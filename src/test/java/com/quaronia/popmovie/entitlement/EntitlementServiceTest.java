@@ -3,16 +3,14 @@ package com.quaronia.popmovie.entitlement;
 import static com.quaronia.popmovie.TestSupport.EMAIL;
 import static com.quaronia.popmovie.TestSupport.PASSWORD;
 import static com.quaronia.popmovie.TestSupport.await;
+import static com.quaronia.popmovie.TestSupport.prefs;
+import static com.quaronia.popmovie.TestSupport.ticket;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-
-import com.quaronia.popmovie.MainApplication;
 import com.quaronia.popmovie.TestSupport;
 
 import java.util.ArrayList;
@@ -42,14 +40,6 @@ public class EntitlementServiceTest {
     @After
     public void tearDown() {
         _server.stop();
-    }
-
-    private static SharedPreferences prefs(String name) {
-        return MainApplication.getAppContext().getSharedPreferences(name, Context.MODE_PRIVATE);
-    }
-
-    private static String ticket() {
-        return prefs("EntitlementPrefs").getString("entitlementTicket", null);
     }
 
     @Test

@@ -2,13 +2,12 @@ package com.quaronia.popmovie.persistence;
 
 import static com.quaronia.popmovie.TestSupport.await;
 import static com.quaronia.popmovie.TestSupport.get;
+import static com.quaronia.popmovie.TestSupport.prefs;
+import static com.quaronia.popmovie.TestSupport.ticket;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
-import android.content.Context;
-import android.content.SharedPreferences;
 
 import com.quaronia.popmovie.MainApplication;
 import com.quaronia.popmovie.TestSupport;
@@ -37,14 +36,6 @@ public class UpgradeHelperTest {
     @After
     public void tearDown() {
         _server.stop();
-    }
-
-    private static SharedPreferences prefs(String name) {
-        return MainApplication.getAppContext().getSharedPreferences(name, Context.MODE_PRIVATE);
-    }
-
-    private static String ticket() {
-        return prefs("EntitlementPrefs").getString("entitlementTicket", null);
     }
 
     @Test
