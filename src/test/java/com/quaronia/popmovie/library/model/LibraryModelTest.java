@@ -23,7 +23,6 @@ import com.quaronia.popmovie.library.operation.Operation;
 import com.quaronia.popmovie.library.operation.OperationFactory;
 import com.quaronia.popmovie.model.Article;
 import com.quaronia.popmovie.model.Folio;
-import com.quaronia.popmovie.model.PropertyChange;
 import com.quaronia.popmovie.persistence.PersistenceManager;
 import com.quaronia.popmovie.purchasing.PurchasingService.PurchaseResponse;
 import com.quaronia.popmovie.signal.SignalFactory;
