@@ -49,8 +49,8 @@ public class StandInServer {
         _server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         _server.createContext("/entitlement/SignInWithCredentials", new Handler() {
             @Override
-            String answer(HttpExchange exchange, Map<String, String> query, String body) {
-                return signIn(exchange.getRequestMethod(), query, body);
+            String answer(HttpExchange exchange, Map<String, String> query, String body) throws IOException {
+                return signIn(exchange.getRequestMethod(), exchange.getRequestHeaders().getFirst("Content-Type"), query, body);
             }
         });
         _server.createContext("/entitlement/RenewAuthToken", new Handler() {
@@ -152,19 +152,21 @@ public class StandInServer {
     }
 
     /**
-     * Version 1 sends the credentials in a GET query, version 2 POSTs them as a credentials XML.
+     * Version 1 POSTs the credentials as a form, version 2 as a credentials XML; credentials in the
+     * URL are refused.
      */
-    private String signIn(String method, Map<String, String> query, String body) {
+    private String signIn(String method, String contentType, Map<String, String> query, String body) throws IOException {
         String email;
         String password;
-        if (method.equals("GET") && body.isEmpty()) {
-            email = query.get("emailAddress");
-            password = query.get("password");
-        } else if (method.equals("POST") && !query.containsKey("password")) {
+        if (!method.equals("POST") || query.containsKey("password")) {
+            return result(400, "BadRequest", null);
+        } else if ("application/x-www-form-urlencoded".equals(contentType)) {
+            Map<String, String> form = parse(body);
+            email = form.get("emailAddress");
+            password = form.get("password");
+        } else {
             email = xmlElement(body, "emailAddress");
             password = xmlElement(body, "password");
-        } else {
-            return result(400, "BadRequest", null);
         }
         if (email == null || password == null || query.get("uuid") == null) {
             return result(400, "BadRequest", null);
@@ -197,19 +199,12 @@ public class StandInServer {
      */
     private abstract static class Handler implements HttpHandler {
 
-        abstract String answer(HttpExchange exchange, Map<String, String> query, String body);
+        abstract String answer(HttpExchange exchange, Map<String, String> query, String body) throws IOException;
 
         @Override
         public void handle(HttpExchange exchange) throws IOException {
             try {
-                Map<String, String> query = new HashMap<String, String>();
-                String rawQuery = exchange.getRequestURI().getRawQuery();
-                if (rawQuery != null) {
-                    for (String pair : rawQuery.split("&")) {
-                        String[] parts = pair.split("=", 2);
-                        query.put(URLDecoder.decode(parts[0], "UTF-8"), parts.length > 1 ? URLDecoder.decode(parts[1], "UTF-8") : "");
-                    }
-                }
+                Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());
                 String answer = answer(exchange, query, new String(readAll(exchange.getRequestBody()), "UTF-8"));
                 Matcher code = Pattern.compile("httpResponseCode=\"(\\d+)\"").matcher(answer);
                 send(exchange, code.find() ? Integer.parseInt(code.group(1)) : 200, "application/xml", answer.getBytes("UTF-8"));
@@ -217,6 +212,20 @@ public class StandInServer {
                 exchange.close();
             }
         }
+    }
+
+    /**
+     * The pairs of a URL-encoded query or form.
+     */
+    static Map<String, String> parse(String encoded) throws IOException {
+        Map<String, String> pairs = new HashMap<String, String>();
+        if (encoded != null && !encoded.isEmpty()) {
+            for (String pair : encoded.split("&")) {
+                String[] parts = pair.split("=", 2);
+                pairs.put(URLDecoder.decode(parts[0], "UTF-8"), parts.length > 1 ? URLDecoder.decode(parts[1], "UTF-8") : "");
+            }
+        }
+        return pairs;
     }
 
     static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {

@@ -10,6 +10,7 @@ import com.quaronia.popmovie.utils.HttpUtils;
 import com.quaronia.popmovie.utils.UriUtils;
 
 import java.net.HttpURLConnection;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,11 +56,13 @@ public class DirectEntitlementService {
 		List<NameValuePair> queryParams = new ArrayList<NameValuePair>();
 		String httpVerb = "GET";
 		String payload = null;
+		String contentType = "application/xml";
 		
 		int version = this._settingsService.getInteger("Endpoints/DirectEntitlementVersion");
 		if (version == 1) {
-			queryParams.add(new BasicNameValuePair("emailAddress", username));
-			queryParams.add(new BasicNameValuePair("password", password));
+			httpVerb = "POST";
+			contentType = "application/x-www-form-urlencoded";
+			payload = "emailAddress=" + URLEncoder.encode(username, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8");
 		}
 		else if (version == 2) {
 			httpVerb = "POST";
@@ -86,7 +89,7 @@ public class DirectEntitlementService {
 					queryParams, 
 					payload, 
 					headers, 
-					"application/xml",
+					contentType,
 					httpVerb, 
 					0L);
 
