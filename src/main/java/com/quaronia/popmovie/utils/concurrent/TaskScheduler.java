@@ -79,8 +79,10 @@ public class TaskScheduler {
 	public synchronized void resume() {
 		if (_isPaused) {
 			_isPaused = false;
-			// This starts at most one queued task. Further ones start as running tasks complete.
-			runNextTask();
+			// This starts queued tasks up to the limit. Further ones start as running tasks complete.
+			while (!_isPaused && hasCapacityToRun() && !_queue.isEmpty()) {
+				runNextTask();
+			}
 		}
 	}
 
@@ -104,9 +106,11 @@ public class TaskScheduler {
 	public synchronized void cancel(Runnable runnable) {
 		ListenableFuture<Void> future = _taskToWrapper.get(runnable);
 		if (future != null) {
-			// Interrupts the task if it is running. The completion listener then frees its slot. A
-			// runnable still in the queue has no future and stays queued.
+			// Interrupts the task if it is running. The completion listener then frees its slot.
 			future.cancel(true);
+		} else {
+			// A runnable still in the queue has no future: it is taken out of the queue.
+			_queue.remove(runnable);
 		}
 	}
 

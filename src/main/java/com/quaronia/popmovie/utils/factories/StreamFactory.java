@@ -46,14 +46,18 @@ public class StreamFactory {
 		@Override
 		public int read(byte[] buffer) throws IOException {
 			final int data = _fos.read(buffer);
-			_bytesRead += data;
+			if (data != -1) {
+				_bytesRead += data;
+			}
 			return data;
 		}
 
 		@Override
 		public int read(byte[] buffer, int offset, int count) throws IOException {
 			final int data = _fos.read(buffer, offset, count);
-			_bytesRead += data;
+			if (data != -1) {
+				_bytesRead += data;
+			}
 			return data;
 		}
 

@@ -45,19 +45,19 @@ public class TaskSchedulerTest {
     }
 
     @Test
-    public void pauseHoldsTheQueueAndResumeStartsTheNext() {
+    public void pauseHoldsTheQueueAndResumeStartsItUpToTheLimit() {
         _scheduler.pause();
         _scheduler.schedule(_first);
         _scheduler.schedule(_second);
         assertEquals(0, _started.size());
 
         _scheduler.resume();
-        assertEquals(1, _started.size());
-        assertTrue(_scheduler.getRunningTasks().contains(_first));
+        assertEquals(2, _started.size());
+        assertTrue(_scheduler.getRunningTasks().contains(_second));
     }
 
     @Test
-    public void cancelFreesTheSlotAndCancelAllClearsTheQueue() {
+    public void cancelFreesTheSlotOrUnqueuesAndCancelAllClearsTheQueue() {
         _scheduler.schedule(_first);
         _scheduler.schedule(_second);
         _scheduler.schedule(_third);
@@ -66,7 +66,10 @@ public class TaskSchedulerTest {
         _scheduler.cancel(_first);
         assertEquals(3, _started.size());
         assertEquals(1, _queue.size());
+        _scheduler.cancel(_fourth);
+        assertTrue(_queue.isEmpty());
 
+        _scheduler.schedule(_fourth);
         _scheduler.cancelAll();
         assertTrue(_queue.isEmpty());
         assertTrue(_scheduler.getRunningTasks().isEmpty());
