@@ -17,9 +17,11 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
+import com.google.common.io.Closeables;
 import com.quaronia.popmovie.MainApplication;
 import com.quaronia.popmovie.R;
 import com.quaronia.popmovie.content.ContentFactory;
@@ -179,8 +181,11 @@ public class FolioActivity extends DpsActivity {
 						public boolean onSingleTapConfirmed(MotionEvent e) {
 							InputMethodManager imm = (InputMethodManager) FolioActivity.this.getSystemService(
 									Context.INPUT_METHOD_SERVICE);
-							imm.hideSoftInputFromWindow(FolioActivity.this.getCurrentFocus().getWindowToken(), 0);
-							FolioActivity.this.getCurrentFocus().clearFocus();
+							View focus = FolioActivity.this.getCurrentFocus();
+							if (focus != null) {
+								imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+								focus.clearFocus();
+							}
 
 							// If there is a hud, toggle it.
 							boolean handled = false;
@@ -287,7 +292,7 @@ public class FolioActivity extends DpsActivity {
 						uroot = Uri.parse(folioScheme + "://" + root.toString());
 
 					Uri manifest = Uri.withAppendedPath(uroot, folioManifest);
-					InputStream is;
+					InputStream is = null;
 					try {
 						Context context = getApplicationContext();
 						ContentResolver cr = context.getContentResolver();
@@ -316,8 +321,11 @@ public class FolioActivity extends DpsActivity {
 						}
 
 					} catch (FolioReaderException e) {
+						DpsLog.e(DpsLogCategory.FOLIO_VIEW, e);
 					} catch (FileNotFoundException e) {
 						DpsLog.e(DpsLogCategory.FOLIO_VIEW, e);
+					} finally {
+						Closeables.closeQuietly(is);
 					}
 				}
 			}

@@ -96,11 +96,9 @@ public class FolioActivityTest {
     }
 
     /**
-     * Robolectric keeps its own current focus: it is set to the window's.
+     * Robolectric keeps its own current focus: it is set to the one given.
      */
-    private static void tap(FolioActivity activity) {
-        View focus = activity.getWindow().getDecorView().findFocus();
-        assertNotNull(focus);
+    private static void tap(FolioActivity activity, View focus) {
         shadowOf(activity).setCurrentFocus(focus);
         long now = SystemClock.uptimeMillis();
         activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -189,9 +187,11 @@ public class FolioActivityTest {
         FolioActivity activity = open("folio_dir", folio("tap", "left", "both").getPath()).setup().get();
         shownTiles(activity);
         assertFalse(activity.getActionBar().isShowing());
-        tap(activity);
+        View focus = activity.getWindow().getDecorView().findFocus();
+        assertNotNull(focus);
+        tap(activity, focus);
         assertTrue(activity.getActionBar().isShowing());
-        tap(activity);
+        tap(activity, null);
         assertFalse(activity.getActionBar().isShowing());
     }
 
