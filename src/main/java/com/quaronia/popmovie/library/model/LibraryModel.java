@@ -457,10 +457,10 @@ public class LibraryModel implements OperationOwner {
             for (final Subscription subscription : mySubscriptions.values()) {
                 if (subscription.getEndDate() == null) {
                     if (_activeSubscription != subscription) {
+                        foundNewActiveSub = _activeSubscription == null;
                         if(_activeSubscription != null) _activeSubscription.getChangedSignal().remove(_subscriptionChangedHandler);
                         _activeSubscription = subscription;
                         _activeSubscription.getChangedSignal().add(_subscriptionChangedHandler);
-                        foundNewActiveSub = true;
                     }
                     hasActiveSubscription = true;
                     break;
@@ -469,6 +469,7 @@ public class LibraryModel implements OperationOwner {
             if(!hasActiveSubscription) {
                 if(_activeSubscription != null) {
                     foundNewActiveSub = true;
+                    _activeSubscription.getChangedSignal().remove(_subscriptionChangedHandler);
                     _activeSubscription = null;
                 }
             }
