@@ -21,7 +21,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
-import com.google.common.io.Closeables;
 import com.quaronia.popmovie.MainApplication;
 import com.quaronia.popmovie.R;
 import com.quaronia.popmovie.content.ContentFactory;
@@ -292,7 +291,7 @@ public class FolioActivity extends DpsActivity {
 						uroot = Uri.parse(folioScheme + "://" + root.toString());
 
 					Uri manifest = Uri.withAppendedPath(uroot, folioManifest);
-					InputStream is = null;
+					InputStream is;
 					try {
 						Context context = getApplicationContext();
 						ContentResolver cr = context.getContentResolver();
@@ -324,8 +323,6 @@ public class FolioActivity extends DpsActivity {
 						DpsLog.e(DpsLogCategory.FOLIO_VIEW, e);
 					} catch (FileNotFoundException e) {
 						DpsLog.e(DpsLogCategory.FOLIO_VIEW, e);
-					} finally {
-						Closeables.closeQuietly(is);
 					}
 				}
 			}
