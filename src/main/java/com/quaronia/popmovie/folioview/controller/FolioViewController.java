@@ -59,7 +59,7 @@ public class FolioViewController {
         for (Article article : folio.getArticles()) {
             titles.add(article.getTitle() == null ? article.getId() : article.getTitle());
         }
-        TocListView toc = (TocListView) _view.findViewById(R.id.toc_list);
+        TocListView toc = _view.findViewById(R.id.toc_list);
         toc.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, titles));
         toc.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

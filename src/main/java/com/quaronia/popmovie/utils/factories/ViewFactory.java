@@ -3,6 +3,7 @@ package com.quaronia.popmovie.utils.factories;
 import android.content.Context;
 import android.view.LayoutInflater;
 
+import com.quaronia.popmovie.R;
 import com.quaronia.popmovie.folioview.toc.TocListView;
 import com.quaronia.popmovie.folioview.view.ArticleView;
 import com.quaronia.popmovie.folioview.view.FolioDrawerLayout;
@@ -25,7 +26,7 @@ public class ViewFactory {
 
         // No parent is passed, so the root's XML layout params are dropped. The root must be a
         // ScrollView2D, or the cast throws.
-        return (ScrollView2D)li.inflate(2130903060, null);
+        return (ScrollView2D)li.inflate(R.layout.scroll_view_2d, null);
     }
 	
 	public ArticleView createArticleView(Context context) {
@@ -38,10 +39,10 @@ public class ViewFactory {
 	        .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 	    // The inflated root must be a FolioDrawerLayout, or the cast throws ClassCastException.
-	    FolioDrawerLayout view = (FolioDrawerLayout)li.inflate(2130903040, null);
+	    FolioDrawerLayout view = (FolioDrawerLayout)li.inflate(R.layout.folio_view, null);
 	    
 	    TocListView tocList =
-	        (TocListView)view.findViewById(2131099659);
+	        view.findViewById(R.id.toc_list);
 	    // The list inside the layout is given its enclosing drawer before the view is returned. A
 	    // missing id gives null and throws here.
 	    tocList.setDrawerLayout(view);
