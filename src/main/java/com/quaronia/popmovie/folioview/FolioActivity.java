@@ -3,7 +3,6 @@ package com.quaronia.popmovie.folioview;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.KeyguardManager;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -272,7 +271,7 @@ public class FolioActivity extends DpsActivity {
 			// check if a folioId was supplied
 			String folioId = extras.getString("folioId");
 			if (folioId != null) {
-				folio = (Folio)_libraryModel.getFolios().get(folioId);
+				folio = _libraryModel.getFolios().get(folioId);
 
 			} else {
 				Object root = extras.get("folio_dir");
@@ -291,11 +290,8 @@ public class FolioActivity extends DpsActivity {
 						uroot = Uri.parse(folioScheme + "://" + root.toString());
 
 					Uri manifest = Uri.withAppendedPath(uroot, folioManifest);
-					InputStream is;
 					try {
-						Context context = getApplicationContext();
-						ContentResolver cr = context.getContentResolver();
-						is = cr.openInputStream(manifest);
+						InputStream is = getApplicationContext().getContentResolver().openInputStream(manifest);
 
 						folio = _folioXmlReader.readTopLevelFolioXml(is, uroot);
 
@@ -492,7 +488,7 @@ public class FolioActivity extends DpsActivity {
 			String text = "Folio ID: " + folio.getLocalStorageId() + "\n";
 
 			ScrollPosition scrollPos = folio.getScrollPosition();
-			Article article = (Article) folio.getArticles().get(scrollPos.getFocusIndex());
+			Article article = folio.getArticles().get(scrollPos.getFocusIndex());
 			text += "Article ID: " + article.getLocalStorageId();
 
 			Activity ctx = MainApplication.getCurrentActivity();
@@ -535,8 +531,8 @@ public class FolioActivity extends DpsActivity {
 
 	private boolean isActivityPaused()
 	{
-		KeyguardManager myKM = (KeyguardManager)MainApplication.getAppContext().getSystemService(Context.KEYGUARD_SERVICE);
-		return myKM.inKeyguardRestrictedInputMode();
+		KeyguardManager keyguardManager = (KeyguardManager)MainApplication.getAppContext().getSystemService(Context.KEYGUARD_SERVICE);
+		return keyguardManager.inKeyguardRestrictedInputMode();
 	}
 
 	private final Signal.Handler<Void> _backStackSavedHandler = new Signal.Handler<Void>() {
