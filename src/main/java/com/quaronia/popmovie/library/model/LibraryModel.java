@@ -329,7 +329,6 @@ public class LibraryModel implements OperationOwner {
         if (currentOp == null) {
             signoutOp = _signOut();
         } else if (currentOp instanceof LibraryUpdate) {
-            signoutOp = null;
             ((LibraryUpdate) currentOp).getRemovedSignal().addOnce(_chainedSignOutHandler);
             currentOp.cancel();
         }
