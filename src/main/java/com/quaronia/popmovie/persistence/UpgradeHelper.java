@@ -103,10 +103,8 @@ public void upgradeDatabase(SQLiteDatabase db, int oldVersion, int newVersion) {
 
     // Before version 2: rebuild article and otherfoliopart through a temp table with `localStorageId` as
     // primary key, copying all the data over.
-    boolean tableExists;
     if (oldVersion < 2) {
-        tableExists = tableExists(db, "article");
-        if (tableExists) {
+        if (tableExists(db, "article")) {
             // The column list must match the old table's column count and order, since rows are
             // copied with SELECT *.
             db.execSQL(
@@ -162,8 +160,7 @@ public void upgradeDatabase(SQLiteDatabase db, int oldVersion, int newVersion) {
             db.execSQL("ALTER TABLE `article_temp` RENAME TO `article`;");
         }
 
-        tableExists = tableExists(db, "otherfoliopart");
-        if (tableExists) {
+        if (tableExists(db, "otherfoliopart")) {
             db.execSQL(
                 "CREATE TABLE `otherfoliopart_temp` " +
                     "(`id` VARCHAR " +
@@ -214,13 +211,12 @@ public void upgradeDatabase(SQLiteDatabase db, int oldVersion, int newVersion) {
             // CASE has no ELSE. For example, isFree 1 gives 'free', 0 copies entitlementType, and
             // NULL or any other value gives NULL. Uninstalled folios (installedVersion -1) stay
             // NULL.
-            String sql = "UPDATE `folio` " +
+            db.execSQL("UPDATE `folio` " +
                 "SET `downloadEntitlementType` = CASE `isFree` " +
                 "WHEN 1 THEN 'free' " +
                 "WHEN 0 THEN `entitlementType` " +
                 "END " +
-                "WHERE `installedVersion` > -1;";
-            db.execSQL(sql);
+                "WHERE `installedVersion` > -1;");
         }
     }
 
@@ -242,11 +238,9 @@ public void upgradeDatabase(SQLiteDatabase db, int oldVersion, int newVersion) {
             db.execSQL("ALTER TABLE `folio` ADD `volumeId` VARCHAR;");
 
             // Uninstalled folios (installedVersion -1) drop their stale localRoot.
-            String installedFolios = "UPDATE `folio` SET `localRoot` = NULL WHERE `installedVersion` == -1;";
-            db.execSQL(installedFolios);
+            db.execSQL("UPDATE `folio` SET `localRoot` = NULL WHERE `installedVersion` == -1;");
             // Only installed folios get a volume. Uninstalled ones keep a NULL volumeId.
-            installedFolios = "UPDATE `folio` SET `volumeId` = 'internal' WHERE `installedVersion` > -1;";
-            db.execSQL(installedFolios);
+            db.execSQL("UPDATE `folio` SET `volumeId` = 'internal' WHERE `installedVersion` > -1;");
         }
 
         if (tableExists(db, "article")) {
