@@ -148,17 +148,15 @@ public class JsApiMediator {
     }
 
     private void sendToBridge(JSONArray json, final String type) {
-        String fullJson = json.toString();
+        final String fullJson = json.toString();
         if (canSendPartialInput() && fullJson.length() > MESSAGE_CHUNK_SIZE) {
 
         }
 
-        final String messageString = fullJson;
-
         _threadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                _webView.loadUrl(String.format(Locale.US, "javascript:%s.input(%s,'%s')", _bridgeLocation, messageString, type));
+                _webView.loadUrl(String.format(Locale.US, "javascript:%s.input(%s,'%s')", _bridgeLocation, fullJson, type));
             }
         });
     }
