@@ -25,17 +25,17 @@ public class StreamFactory {
 	 */
 	public static class MonitoredInputStream extends InputStream {
 
-		private final InputStream _fos;
+		private final InputStream _stream;
 		private int _bytesRead = 0;
 
-		public MonitoredInputStream(final InputStream fos)
+		public MonitoredInputStream(final InputStream stream)
 				throws FileNotFoundException {
-			_fos = fos;
+			_stream = stream;
 		}
 
 		@Override
 		public int read() throws IOException {
-			final int data = _fos.read();
+			final int data = _stream.read();
 			// A single-byte read returns -1 at end of stream, and that is not counted.
 			if (data != -1) {
 				_bytesRead++;
@@ -45,25 +45,25 @@ public class StreamFactory {
 
 		@Override
 		public int read(byte[] buffer) throws IOException {
-			final int data = _fos.read(buffer);
-			if (data != -1) {
-				_bytesRead += data;
+			final int bytesRead = _stream.read(buffer);
+			if (bytesRead != -1) {
+				_bytesRead += bytesRead;
 			}
-			return data;
+			return bytesRead;
 		}
 
 		@Override
 		public int read(byte[] buffer, int offset, int count) throws IOException {
-			final int data = _fos.read(buffer, offset, count);
-			if (data != -1) {
-				_bytesRead += data;
+			final int bytesRead = _stream.read(buffer, offset, count);
+			if (bytesRead != -1) {
+				_bytesRead += bytesRead;
 			}
-			return data;
+			return bytesRead;
 		}
 
 		@Override
 		public void close() throws IOException {
-			_fos.close();
+			_stream.close();
 			super.close();
 		}
 	}
