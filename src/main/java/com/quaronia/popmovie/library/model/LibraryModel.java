@@ -452,11 +452,11 @@ public class LibraryModel implements OperationOwner {
         final boolean newValue;
         synchronized (LibraryModel.this) {
             boolean hasActiveSubscription = false;
-            boolean foundNewActiveSub = false;
+            boolean subscribedChanged = false;
             for (final Subscription subscription : mySubscriptions.values()) {
                 if (subscription.getEndDate() == null) {
                     if (_activeSubscription != subscription) {
-                        foundNewActiveSub = _activeSubscription == null;
+                        subscribedChanged = _activeSubscription == null;
                         if(_activeSubscription != null) _activeSubscription.getChangedSignal().remove(_subscriptionChangedHandler);
                         _activeSubscription = subscription;
                         _activeSubscription.getChangedSignal().add(_subscriptionChangedHandler);
@@ -467,12 +467,12 @@ public class LibraryModel implements OperationOwner {
             }
             if(!hasActiveSubscription) {
                 if(_activeSubscription != null) {
-                    foundNewActiveSub = true;
+                    subscribedChanged = true;
                     _activeSubscription.getChangedSignal().remove(_subscriptionChangedHandler);
                     _activeSubscription = null;
                 }
             }
-            changedValue = foundNewActiveSub;
+            changedValue = subscribedChanged;
             newValue = hasActiveSubscription;
         }
         // Dispatched outside the lock, with the old value taken as the opposite of the new one.
